@@ -3,10 +3,10 @@ package com.game.usdk.model;
 import android.content.Context;
 import android.util.Base64;
 
+import com.branefen.baselibs.utils.DeviceUUIDFactory;
 import com.game.usdk.manager.DataReportManager;
 import com.game.usdk.xutils.tools.log.LoggerU;
 import com.game.usdk.xutils.tools.utils.DBUtil;
-import com.game.usdk.xutils.tools.utils.DeviceUUIDFactory;
 import com.game.usdk.xutils.tools.utils.ScreenUtil;
 
 import java.io.Serializable;

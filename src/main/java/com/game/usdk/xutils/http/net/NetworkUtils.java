@@ -48,9 +48,9 @@ public class NetworkUtils implements Network {
         }
     }
 
-    // headers are not applied to the request
     private Request.Builder getBuilderWithUrlAndHeader(String url, Map<String, String> headers) {
         Request.Builder builder = new Request.Builder().url(url);
+        addHeaders(builder, headers);
         return builder;
     }
 
@@ -181,6 +181,12 @@ public class NetworkUtils implements Network {
         multipartBuilder.addFormDataPart("pic", fileName, fileBody);
         RequestBody requestBody = multipartBuilder.build();
 
+        Request request = getBuilderWithUrlAndHeader(url, header).post(requestBody).build();
+        sendRequest(request, callback);
+    }
+
+    public void postJson(String url, Map<String, String> header, String json, NetworkCallback callback) {
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         Request request = getBuilderWithUrlAndHeader(url, header).post(requestBody).build();
         sendRequest(request, callback);
     }

@@ -1,0 +1,11 @@
+package com.game.usdk.listener;
+
+/**
+ * 初始化回调
+ */
+public interface GameUInitListener {
+
+    void initSuccess();
+
+    void initFail(int code, String msg);
+}

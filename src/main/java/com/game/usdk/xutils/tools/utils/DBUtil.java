@@ -1,0 +1,17 @@
+package com.game.usdk.xutils.tools.utils;
+
+import android.content.Context;
+
+/**
+ * 简单键值存储（SharedPreferences）
+ */
+public class DBUtil {
+
+    public static String getString(Context context, String file, String key) {
+        return context.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, "");
+    }
+
+    public static void putString(Context context, String file, String key, String value) {
+        context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+    }
+}
