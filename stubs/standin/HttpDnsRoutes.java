@@ -4,8 +4,6 @@ package standin;
 
 import java.net.Inet6Address;
 import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -42,19 +40,19 @@ public class HttpDnsRoutes {
             // The client signs md5(value + time); value is the device code for the config and the
             // asked hosts for the lookups.
             String sign = params == null ? null : params.get("sign");
-            if (sign != null && !sign.equals(md5(signedValue + value(params, "time")))) {
-                return error("sign mismatch");
+            if (sign != null && !sign.equals(LocalServer.md5(signedValue + value(params, "time")))) {
+                return LocalServer.fail(0, "sign mismatch");
             }
             if ("/api/v1/record/ext".equals(path)) {
-                return ok(config());
+                return LocalServer.ok(config());
             }
             if (signedValue.trim().isEmpty()) {
-                return error("missing d");
+                return LocalServer.fail(0, "missing d");
             }
             if ("/api/v1/record".equals(path)) {
                 String host = signedValue.trim();
                 JSONObject info = hostIpInfo(host);
-                return info == null ? error("unknown host: " + host) : ok(info);
+                return info == null ? LocalServer.fail(0, "unknown host: " + host) : LocalServer.ok(info);
             }
             // Batch: hosts that do not resolve are left out.
             JSONObject batch = new JSONObject();
@@ -68,7 +66,7 @@ public class HttpDnsRoutes {
                     batch.put(host, info);
                 }
             }
-            return ok(batch);
+            return LocalServer.ok(batch);
         } catch (Exception e) {
             return "{\"code\":0,\"msg\":\"server error\",\"data\":null}";
         }
@@ -111,30 +109,5 @@ public class HttpDnsRoutes {
         info.put("ipv6s", ipv6s);
         info.put("ttl", TTL_SECONDS);
         return info;
-    }
-
-    private static String ok(JSONObject data) throws Exception {
-        JSONObject body = new JSONObject();
-        body.put("code", 1);
-        body.put("msg", "ok");
-        body.put("data", data);
-        return body.toString();
-    }
-
-    private static String error(String msg) throws Exception {
-        JSONObject body = new JSONObject();
-        body.put("code", 0);
-        body.put("msg", msg);
-        body.put("data", JSONObject.NULL);
-        return body.toString();
-    }
-
-    static String md5(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : digest) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
     }
 }

@@ -187,7 +187,7 @@ public final class LocalServer {
         return value == null ? "null" : value;
     }
 
-    private static String ok(JSONObject data) throws JSONException {
+    static String ok(JSONObject data) throws JSONException {
         JSONObject answer = new JSONObject().put("code", 1).put("msg", "ok");
         if (data != null) {
             answer.put("data", data);
@@ -195,11 +195,11 @@ public final class LocalServer {
         return answer.toString();
     }
 
-    private static String fail(int code, String msg) throws JSONException {
+    static String fail(int code, String msg) throws JSONException {
         return new JSONObject().put("code", code).put("msg", msg).toString();
     }
 
-    private static String md5(String text) {
+    static String md5(String text) {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
