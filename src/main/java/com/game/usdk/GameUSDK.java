@@ -169,6 +169,8 @@ public class GameUSDK {
     public void init(final Activity activity, final GameUInitListener listener) {
         mActivity = activity;
         final Context context = activity.getApplicationContext();
+        // 先在主线程建好网络客户端（回调投递到主线程），HttpDns 的质量上报会用到它
+        NetworkUtils.getInstance().init(SQHttpDns.getInstance().initOkHttpClient());
         SQHttpDns.getInstance().init(context, getChildGameId(), getCynoNoId(), getChildGameId(), getPlatformId(),
                 UserInformation.getInstance().getData_device_code(), SDK_VERSION, LocalUtil.getPackageVersion(context),
                 (moduleId, eventId, data) -> {
@@ -177,7 +179,6 @@ public class GameUSDK {
                     report.put("event_id", eventId);
                     DataReportManager.getInstance().report(context, "quality", report);
                 });
-        NetworkUtils.getInstance().init(SQHttpDns.getInstance().initOkHttpClient());
 
         new HttpTask<>(activity).post(getServerUrl() + PATH_SDK_CONFIG, DataReportManager.toParams(new GameUReqOfSdkConfig(context)), new RequestCallback() {
             @Override
