@@ -47,8 +47,8 @@ public class SQWebViewClient extends WebViewClient {
 
   @Override
   public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-    // Only this overload calls super before dispatching.
-    super.onReceivedError(view, request, error);
+    // super is not called: WebViewClient would hand a main-frame error on to the older overload
+    // above, and the hooks would handle the same error twice.
     if (mDispatcher != null) {
       mDispatcher.onReceivedError(view, request, error);
     }
