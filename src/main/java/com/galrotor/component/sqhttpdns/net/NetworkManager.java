@@ -314,17 +314,18 @@ public class NetworkManager {
         QualityReportManager.getInstance().reportDomainResolution("20804",
                 startRequestTime, requestBatchCount, "http", hostIp, errorExtraInfo);
 
+        // The counter is raised before the retry is sent, so it goes 1, 2, 3 even when the retry
+        // fails before this method returns. At 3 neither branch matches, and the batch chain stops
+        // after three requests.
+        int batchCount = requestBatchCount++;
         // 请求规则
-        if (requestBatchCount < IP_REQUEST_COUNT_MAX) {
+        if (batchCount < IP_REQUEST_COUNT_MAX) {
             // 1. 小于 最大请求次数，继续不使用域名请求
             getBatchHostIp(false);
-        } else if (requestBatchCount == IP_REQUEST_COUNT_MAX) {
+        } else if (batchCount == IP_REQUEST_COUNT_MAX) {
             // 2. 达到 最大请求次数，启用域名请求
             getBatchHostIp(true);
         }
-        // The counter is raised after the retry is sent, so it goes 1, 2, 3. At 3 neither branch
-        // matches, and the batch chain stops after three requests.
-        requestBatchCount++;
     }
 
     /** 处理HTTPDNS批量域名服务器请求成功 */
@@ -357,16 +358,16 @@ public class NetworkManager {
         QualityReportManager.getInstance().reportConfigFailure(startRequestTime,
                 requestConfigCount, hostIp, errorExtraInfo);
 
+        // This follows the batch rule: two attempts by IP, a third by domain, then no more.
+        int configCount = requestConfigCount++;
         // 请求规则
-        if (requestConfigCount < IP_REQUEST_COUNT_MAX) {
+        if (configCount < IP_REQUEST_COUNT_MAX) {
             // 1. 小于 最大请求次数，继续不使用域名请求
             getDnsConfig(false);
-        } else if (requestConfigCount == IP_REQUEST_COUNT_MAX) {
+        } else if (configCount == IP_REQUEST_COUNT_MAX) {
             // 2. 达到 最大请求次数，启用域名请求
             getDnsConfig(true);
         }
-        // This follows the batch rule: two attempts by IP, a third by domain, then no more.
-        requestConfigCount++;
     }
 
     /** 处理HTTPDNS服务器请求获取配置信息成功 */
