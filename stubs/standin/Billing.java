@@ -1,3 +1,4 @@
+// Stand-in for the app store's billing service (not rebuilt here): answers unpaid unless a test says otherwise.
 package standin;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the game's server and the HttpDNS server: one JDK HTTP server on loopback.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

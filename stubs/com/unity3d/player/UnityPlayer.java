@@ -1,3 +1,4 @@
+// Stand-in for the Unity engine (not rebuilt here): the player view the activity shows.
 package com.unity3d.player;
 
 import android.content.Context;

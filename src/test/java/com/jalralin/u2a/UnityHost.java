@@ -55,7 +55,7 @@ public class UnityHost {
             System.out.println("MainActivity finishing: " + activity.isFinishing());
         }));
 
-        System.out.println("> start");
+        System.out.println("\n> start");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         for (String line : script) {
