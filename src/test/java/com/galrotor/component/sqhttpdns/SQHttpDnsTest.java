@@ -11,8 +11,15 @@ import com.game.usdk.xutils.http.net.NetworkUtils;
 import com.jalralin.u2a.MainActivity;
 import com.unity3d.player.UnityPlayer;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.LocalServer;
 import testsupport.Host;
@@ -75,5 +83,27 @@ public class SQHttpDnsTest {
         assertFalse(dns.isHttpDnsGlobalEnable() || dns.isHttpDnsWebViewEnable());
         assertTrue(dns.isIpV6Enable());
         assertEquals("", dns.getIpByStrategy("localhost"));
+    }
+
+    @Test
+    public void sdkClientAsksAnEscapedHostAgainAfterAFailedAnswer() throws Exception {
+        HttpDnsCacheManager cache = HttpDnsCacheManager.getInstance();
+        cache.init(RuntimeEnvironment.getApplication());
+        cache.saveServerConfig("{\"http_dns\":true}");
+        cache.saveEscapeHostList("localhost");
+        cache.saveHostIpInfo("localhost", "{\"host\":\"localhost\",\"ips\":[{\"ip\":\"127.0.0.1\",\"w\":1}],"
+                + "\"ttl\":600,\"time\":" + System.currentTimeMillis() + "}");
+        MockWebServer server = new MockWebServer();
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        server.enqueue(new MockResponse().setResponseCode(500).setBody("busy"));
+        server.enqueue(new MockResponse().setBody("ok"));
+        OkHttpClient client = SQHttpDns.getInstance().initOkHttpClient().build();
+        try (Response response = client.newCall(new Request.Builder()
+                .url("http://localhost:" + server.getPort() + "/api").build()).execute()) {
+            assertEquals("ok", response.body().string());
+        } finally {
+            server.shutdown();
+        }
+        assertEquals(2, server.getRequestCount());
     }
 }

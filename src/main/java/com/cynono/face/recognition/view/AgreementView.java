@@ -143,10 +143,15 @@ public class AgreementView extends TextView {
         };
         // A transparent highlight hides the background flash when a span is tapped.
         this.setHighlightColor(0x00000000);
+        // A name the text does not contain gets no span.
         //用户协议高亮处理
-        clickableSpan.setSpan(protocolClickSpan, content.lastIndexOf(AGREEMENT_NAME_USER_PROTOCOL), content.lastIndexOf(AGREEMENT_NAME_USER_PROTOCOL) + AGREEMENT_NAME_USER_PROTOCOL.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        if (content.contains(AGREEMENT_NAME_USER_PROTOCOL)) {
+            clickableSpan.setSpan(protocolClickSpan, content.lastIndexOf(AGREEMENT_NAME_USER_PROTOCOL), content.lastIndexOf(AGREEMENT_NAME_USER_PROTOCOL) + AGREEMENT_NAME_USER_PROTOCOL.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        }
         //隐私政策高亮处理
-        clickableSpan.setSpan(privacyClickSpan, content.lastIndexOf(AGREEMENT_NAME_PRIVACY_POLICY), content.lastIndexOf(AGREEMENT_NAME_PRIVACY_POLICY) + AGREEMENT_NAME_PRIVACY_POLICY.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        if (content.contains(AGREEMENT_NAME_PRIVACY_POLICY)) {
+            clickableSpan.setSpan(privacyClickSpan, content.lastIndexOf(AGREEMENT_NAME_PRIVACY_POLICY), content.lastIndexOf(AGREEMENT_NAME_PRIVACY_POLICY) + AGREEMENT_NAME_PRIVACY_POLICY.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        }
         //设置内容
         this.setText(clickableSpan);
         this.setLinksClickable(true);

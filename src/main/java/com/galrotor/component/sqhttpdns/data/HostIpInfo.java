@@ -123,9 +123,8 @@ public class HostIpInfo {
 
         // 时间戳
         try {
-            // Writes the current clock, not getTime(). After a round trip, the expiry window
-            // counts from the moment of serialization.
-            jsonObject.put(KEY_TIME, System.currentTimeMillis());
+            // The entry's own time stamp, so its expiry window survives a round trip.
+            jsonObject.put(KEY_TIME, hostIpInfo.getTime());
         } catch (Exception e) {
             e.printStackTrace();
             Logger.e(TAG + "==> jsonToString(), time设置失败：" + e.getMessage());

@@ -76,7 +76,7 @@ public class HttpDnsCacheManager {
     /**
      * 清空以上所有数据
      */
-    public void clearAll() {
+    public synchronized void clearAll() {
         // Resets the in-memory copies first, so later reads go back to storage rather than serving
         // stale values.
         dnsConfigInfo = null;
@@ -101,7 +101,7 @@ public class HttpDnsCacheManager {
     /**
      * 清空逃生域名列表
      */
-    public void clearEscapeHostList() {
+    public synchronized void clearEscapeHostList() {
         clearEscapeHostMemory();
         SPUtils.remove(context, SP_KEY_HTTP_DNS_ESCAPE_HOST_LIST);
     }
@@ -132,7 +132,7 @@ public class HttpDnsCacheManager {
     /**
      * 获取缓存的逃生域名列表
      */
-    public List<String> getEscapeHostList() {
+    public synchronized List<String> getEscapeHostList() {
         // Returns the cached list instance itself, not a copy. Callers see later reloads into it.
         List<String> list = escapeHostList;
         if (list != null && !list.isEmpty()) {

@@ -432,7 +432,7 @@ public class NetworkManager {
      *
      * @param host 域名
      */
-    public void obtainSingleHostIp(String host) {
+    public synchronized void obtainSingleHostIp(String host) {
         // A map entry means a retry chain for this host is still open. It is removed only on
         // success or after the third failure, so duplicate calls during retries are refused too.
         if (requestSingleCountMap.containsKey(host)) {

@@ -74,6 +74,10 @@ public class RetryInterceptor implements Interceptor {
             Logger.i(TAG + "==> retryRequest(), 域名: " + host + ", 第 " + i + " 次请求开始, url: " + url);
             // 请求开始时间点
             long startTime = System.currentTimeMillis();
+            // A failed attempt's response is closed before the next one is sent.
+            if (response != null) {
+                response.close();
+            }
             try {
                 // 进行接口请求
                 response = chain.proceed(request);
@@ -106,9 +110,12 @@ public class RetryInterceptor implements Interceptor {
         }
 
         // ioException is never reset in the loop, so an exception in either attempt is rethrown
-        // even if a later attempt returned a response. The mapping is removed first because the
-        // throw skips the removal in intercept.
+        // even if a later attempt returned a response, which is closed. The mapping is removed
+        // first because the throw skips the removal in intercept.
         if (ioException != null) {
+            if (response != null) {
+                response.close();
+            }
             // 清除域名对应的IP，并将IOException抛给上层OkHttp请求做回调处理
             HttpDns.removeHostIp(host);
             throw ioException;

@@ -30,7 +30,7 @@ public class AsyncUtils {
         return INSTANCE;
     }
 
-    public void executeAsync(Runnable runnable){
+    public synchronized void executeAsync(Runnable runnable){
         // A null task is dropped silently.
         if (runnable == null){
             return;

@@ -31,6 +31,8 @@ import okhttp3.Response;
 
 public class HttpDnsWebHook extends SimpleWebHook {
   private static final String TAG = "HttpDnsWebHook";
+  /** Redirect hops followed for one request before it falls back to WebView. */
+  private static final int MAX_REDIRECTS = 20;
   private final AtomicLong mInterceptCount;
   private final WebErrorReporter mWebErrorReporter;
 
@@ -198,8 +200,18 @@ public class HttpDnsWebHook extends SimpleWebHook {
    * 处理重定向逻辑
    */
   private Response handleRedirect(WebResourceRequest webResourceRequest, Response response, HttpUrl originUrl,
-                                  Map<String, String> requestHeaders, boolean retryDomain)
+                                  Map<String, String> requestHeaders, boolean retryDomain, int redirects)
       throws UnsupportedDnsException, IOException {
+    // Only the headers of a redirect are read; its body is released here.
+    response.close();
+    // A page must show under its final URL, which an intercepted response cannot change, so
+    // WebView follows a main-frame redirect itself.
+    if (webResourceRequest.isForMainFrame()) {
+      throw new UnsupportedDnsException("主文档重定向，回退到系统处理");
+    }
+    if (redirects >= MAX_REDIRECTS) {
+      throw new UnsupportedDnsException("重定向次数过多");
+    }
     // 如果请求包含Cookie，直接交给系统处理
     if (containCookie(requestHeaders)) {
       // A redirect on a request that sends cookies is never followed here; WebView repeats the
@@ -222,7 +234,7 @@ public class HttpDnsWebHook extends SimpleWebHook {
     Logger.w("HttpDnsWebHook==> 处理重定向: " + response.request().url() + " -> " + parsedRedirectUrl);
 
     // 递归处理重定向
-    return recursiveRequest(webResourceRequest, parsedRedirectUrl, requestHeaders, retryDomain);
+    return recursiveRequest(webResourceRequest, parsedRedirectUrl, requestHeaders, retryDomain, redirects + 1);
   }
 
   /**
@@ -259,13 +271,15 @@ public class HttpDnsWebHook extends SimpleWebHook {
 
     Map<String, String> reqHead = request.getRequestHeaders();
 
+    // 递归请求
+    Response response = recursiveRequest(request, originUrl, reqHead, false, 0);
     try {
-      // 递归请求
-      Response response = recursiveRequest(request, originUrl, reqHead, false);
       // 构建最终响应
       WebResourceResponse webResourceResponse = buildResponse(response);
       return webResourceResponse;
     } catch (Exception e) {
+      // The body goes to WebView only in a built response, so it is released here.
+      response.close();
       throw e;
     }
   }
@@ -349,12 +363,14 @@ public class HttpDnsWebHook extends SimpleWebHook {
 
     // The jar is created on the first request that has a context and is then reused. It persists
     // cookies in SharedPreferences.
-    if (cookieJar == null && getContext() != null) {
-      Logger.d("HttpDnsWebHook==> 初始化CookieJar, getContext()=" + getContext());
-      cookieJar = new PersistentCookieJar(
-          new SetCookieCache(),
-          new SharedPrefsCookiePersistor(getContext())
-      );
+    synchronized (this) {
+      if (cookieJar == null && getContext() != null) {
+        Logger.d("HttpDnsWebHook==> 初始化CookieJar, getContext()=" + getContext());
+        cookieJar = new PersistentCookieJar(
+            new SetCookieCache(),
+            new SharedPrefsCookiePersistor(getContext())
+        );
+      }
     }
 
     // 复制请求头
@@ -363,7 +379,7 @@ public class HttpDnsWebHook extends SimpleWebHook {
         requestBuilder.addHeader(header.getKey(), header.getValue());
       }
       // 添加原始Host头
-      requestBuilder.addHeader("Host", url.host());
+      requestBuilder.addHeader("Host", url.port() != HttpUrl.defaultPort(url.scheme()) ? url.host() + ":" + url.port() : url.host());
     }
     // Without an HttpDNS resolver no request is sent. This IOException reaches
     // shouldInterceptRequest, which lets WebView load the URL; the retryDomain path ends this way.
@@ -405,7 +421,8 @@ public class HttpDnsWebHook extends SimpleWebHook {
       WebResourceRequest webResResource,
       HttpUrl originUrl,
       Map<String, String> requestHeaders,
-      boolean retryDomain)
+      boolean retryDomain,
+      int redirects)
       throws IOException, UnsupportedDnsException {
 
     Dns ipDns = null;
@@ -431,7 +448,7 @@ public class HttpDnsWebHook extends SimpleWebHook {
       // 如果是因为HttpDNS导致的异常，降级到原域名重试
       if (ipDns != null && !retryDomain) {
         Logger.w("HttpDnsWebHook==> HttpDNS请求失败，降级到原域名: " + e.getMessage());
-        return recursiveRequest(webResResource, originUrl, requestHeaders, true);
+        return recursiveRequest(webResResource, originUrl, requestHeaders, true, redirects);
       }
 
       throw e;
@@ -441,7 +458,7 @@ public class HttpDnsWebHook extends SimpleWebHook {
     // 处理重定向
     if (needRedirect(statusCode)) {
       // retryDomain is carried forward, so after a fallback every later hop also skips HttpDNS.
-      return handleRedirect(webResResource, response, originUrl, requestHeaders, retryDomain);
+      return handleRedirect(webResResource, response, originUrl, requestHeaders, retryDomain, redirects);
     }
 
     // 处理错误状态码
@@ -450,7 +467,8 @@ public class HttpDnsWebHook extends SimpleWebHook {
       // response goes to WebView as it is.
       if (ipDns != null && !retryDomain) {
         Logger.w("HttpDnsWebHook==> 请求失败 status=" + statusCode + "，降级到原域名");
-        return recursiveRequest(webResResource, originUrl, requestHeaders, true);
+        response.close();
+        return recursiveRequest(webResResource, originUrl, requestHeaders, true, redirects);
       }
       return response;
     }

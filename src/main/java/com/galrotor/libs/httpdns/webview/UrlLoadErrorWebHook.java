@@ -53,8 +53,9 @@ public class UrlLoadErrorWebHook extends SimpleWebHook {
   @Override
   public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
     // WebResourceError getters need API 23. Below that, the older onReceivedError overload reports
-    // errors.
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+    // errors. As with that overload, only a main-frame error is handled; a failing subresource
+    // leaves the page as it is.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()) {
       handleWebError(error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
     }
   }

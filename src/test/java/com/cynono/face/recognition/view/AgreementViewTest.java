@@ -61,6 +61,11 @@ public class AgreementViewTest {
         Thread.sleep(650);
         protocol.onClick(view);
         assertEquals(List.of(0x2, 0x1, 0x2), flags);
+
+        AgreementView protocolOnly = new AgreementView(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, "我已阅读并同意《用户协议》").build());
+        Spanned partial = (Spanned) protocolOnly.getText();
+        assertEquals(1, partial.getSpans(0, partial.length(), ClickableSpan.class).length);
     }
 
     private static ClickableSpan span(Spanned text, String name) {

@@ -18,6 +18,7 @@ public class HostIpInfoTest {
         assertFalse(info.isOverTime());
         info.setTime(System.currentTimeMillis() - 76_000);
         assertTrue(info.isOverTime());
+        assertTrue(HostIpInfo.stringToObject(HostIpInfo.objectToString(info)).isOverTime());
         assertTrue(HostIpInfo.stringToObject("{\"ttl\":600}").isOverTime());
     }
 }

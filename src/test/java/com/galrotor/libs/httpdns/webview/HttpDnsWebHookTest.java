@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.galrotor.component.sqhttpdns.manager.HttpDnsCacheManager;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -18,9 +19,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.ConnectionPool;
 import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +41,7 @@ public class HttpDnsWebHookTest {
 
     private final MockWebServer server = new MockWebServer();
     private final List<Integer> errors = new ArrayList<>();
+    private HttpDnsWebHook hook;
     private SQWebViewClient client;
     private WebView view;
 
@@ -50,9 +56,13 @@ public class HttpDnsWebHookTest {
     }
 
     static WebResourceRequest request(String method, String url, Map<String, String> headers) {
+        return request(method, url, headers, true);
+    }
+
+    static WebResourceRequest request(String method, String url, Map<String, String> headers, boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return method; }
@@ -66,7 +76,8 @@ public class HttpDnsWebHookTest {
         cacheLocalhost(true);
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         WebHookDispatcher dispatcher = new WebHookDispatcher();
-        dispatcher.addHook(new HttpDnsWebHook(null, (code, data) -> errors.add(code)));
+        hook = new HttpDnsWebHook(null, (code, data) -> errors.add(code));
+        dispatcher.addHook(hook);
         client = new SQWebViewClient(dispatcher);
         view = new WebView(RuntimeEnvironment.getApplication());
     }
@@ -88,15 +99,34 @@ public class HttpDnsWebHookTest {
         assertNull(load("GET", "/cookie", Collections.singletonMap("Cookie", "a=b")));
         server.enqueue(new MockResponse().setBody("no type"));
         assertNull(load("GET", "/raw", Collections.emptyMap()));
-        assertEquals(3, server.getRequestCount());
-        assertEquals(Arrays.asList(300, 300), errors);
+        server.enqueue(new MockResponse().setResponseCode(302).setHeader("Location", "/next").setBody("moved"));
+        assertNull(load("GET", "/page", Collections.emptyMap()));
+        assertEquals(4, server.getRequestCount());
+        assertEquals(Arrays.asList(300, 300, 300), errors);
+        Field http = HttpDnsWebHook.class.getDeclaredField("mOkHttpClient");
+        http.setAccessible(true);
+        ConnectionPool pool = ((OkHttpClient) http.get(hook)).connectionPool();
+        assertEquals(pool.connectionCount(), pool.idleConnectionCount());
 
         server.enqueue(new MockResponse().setHeader("Content-Type", "text/html").setBody("page"));
         assertNull(load("GET", "/favicon.ico", null));
         assertNull(load("POST", "/form", null));
         cacheLocalhost(false);
         assertNull(load("GET", "/off", null));
-        assertEquals(3, server.getRequestCount());
+        assertEquals(4, server.getRequestCount());
+    }
+
+    @Test
+    public void followsASubresourceRedirectLoopOnlySoFar() {
+        server.setDispatcher(new Dispatcher() {
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(302).setHeader("Location", "/loop");
+            }
+        });
+        assertNull(client.shouldInterceptRequest(view,
+                request("GET", "http://localhost:" + server.getPort() + "/loop", null, false)));
+        assertEquals(21, server.getRequestCount());
+        assertEquals(Collections.singletonList(300), errors);
     }
 
     @Test

@@ -58,17 +58,21 @@ public class SQWebViewClientTest {
         server.enqueue(new MockResponse().setResponseCode(302).setHeader("Location", "/b"));
         server.enqueue(new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody("<p>b</p>"));
         WebResourceResponse response = client.shouldInterceptRequest(view,
-                HttpDnsWebHookTest.request("GET", "http://localhost:" + server.getPort() + "/a", null));
+                HttpDnsWebHookTest.request("GET", "http://localhost:" + server.getPort() + "/a", null, false));
         assertEquals(200, response.getStatusCode());
         assertEquals("text/html", response.getMimeType());
         assertEquals("<p>b</p>", new String(response.getData().readAllBytes(), UTF_8));
         assertEquals("/a?is_httpdns=1", server.takeRequest().getPath());
         assertEquals("/b?is_httpdns=1", server.takeRequest().getPath());
 
-        client.onReceivedError(view, HttpDnsWebHookTest.request("GET", "weixin://pay?id=1", null), new WebResourceError() {
+        WebResourceError unsupported = new WebResourceError() {
             public int getErrorCode() { return WebViewClient.ERROR_UNSUPPORTED_SCHEME; }
             public CharSequence getDescription() { return "unsupported"; }
-        });
+        };
+        client.onReceivedError(view, HttpDnsWebHookTest.request("GET", "weixin://img", null, false), unsupported);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        client.onReceivedError(view, HttpDnsWebHookTest.request("GET", "weixin://pay?id=1", null), unsupported);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("weixin://pay?id=1", intent.getDataString());
