@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.galrotor.component.sqhttpdns.manager.HttpDnsCacheManager;
 import com.galrotor.component.sqhttpdns.net.HttpDns;
+import com.galrotor.libs.httpdns.webview.HttpDnsWebHookTest;
 import com.game.usdk.xutils.http.net.NetworkCallback;
 import com.game.usdk.xutils.http.net.NetworkUtils;
 import com.jalralin.u2a.MainActivity;
@@ -27,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.LocalServer;
 import testsupport.Host;
@@ -87,12 +87,7 @@ public class SQHttpDnsTest {
 
     @Test
     public void sdkClientAsksAnEscapedHostAgainAfterAFailedAnswer() throws Exception {
-        HttpDnsCacheManager cache = HttpDnsCacheManager.getInstance();
-        cache.init(RuntimeEnvironment.getApplication());
-        cache.saveServerConfig("{\"http_dns\":true}");
-        cache.saveEscapeHostList("localhost");
-        cache.saveHostIpInfo("localhost", "{\"host\":\"localhost\",\"ips\":[{\"ip\":\"127.0.0.1\",\"w\":1}],"
-                + "\"ttl\":600,\"time\":" + System.currentTimeMillis() + "}");
+        HttpDnsWebHookTest.cacheLocalhost(false);
         MockWebServer server = new MockWebServer();
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         server.enqueue(new MockResponse().setResponseCode(500).setBody("busy"));

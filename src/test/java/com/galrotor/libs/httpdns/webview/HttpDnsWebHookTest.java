@@ -46,7 +46,7 @@ public class HttpDnsWebHookTest {
     private WebView view;
 
     /** HttpDNS config with the given webview switch, and localhost escaped to 127.0.0.1. */
-    static void cacheLocalhost(boolean webView) {
+    public static void cacheLocalhost(boolean webView) {
         HttpDnsCacheManager cache = HttpDnsCacheManager.getInstance();
         cache.init(RuntimeEnvironment.getApplication());
         cache.saveServerConfig("{\"http_dns\":true,\"webview\":" + webView + "}");
