@@ -149,7 +149,7 @@ public class SQHttpDns {
         // The cache must be initialised before the async version check reads it.
         HttpDnsCacheManager.getInstance().init(context);
         //根据SDK版本情况决定是否清除缓存，并拉取服务器配置信息
-        AsyncUtils.getINSTANCE().executeAsync(() -> checkSDKVersion(sdkVersion));
+        AsyncUtils.getInstance().executeAsync(() -> checkSDKVersion(sdkVersion));
     }
 
     /**

@@ -102,7 +102,7 @@ public class GameUDeviceInfo extends LinkedHashMap<String, Object> implements Se
 		put(KEY_BROWSER,"" );
 		put(KEY_ACTIVATION_CODE, DeviceUUIDFactory.getInstance(context).getDeviceUUID());
 		// Resolution is written as width*height in pixels, for example "1080*2400".
-		put(KEY_RESOLUTION, ScreenUtil.getInStance(context).getPxWidth()+"*"+ScreenUtil.getInStance(context).getPxHeight());
+		put(KEY_RESOLUTION, ScreenUtil.getInstance(context).getPxWidth()+"*"+ScreenUtil.getInstance(context).getPxHeight());
 		put(KEY_PACKAGE_NAME, context.getPackageName());
 		put(KEY_PACKAGE_VERSION, UserInformation.getInstance().getData_package_version());
 		put(KEY_SDK_VERSION, "3.19.3");
@@ -143,9 +143,9 @@ public class GameUDeviceInfo extends LinkedHashMap<String, Object> implements Se
 		
 		// Drops the trailing '|'. This needs at least one entry: on an empty map, length - 1 is -1
 		// and substring throws.
-		String mDeivceInfoOrigin = sb.toString().substring(0, sb.toString().length() - 1);
+		String deviceInfoOrigin = sb.toString().substring(0, sb.toString().length() - 1);
         // NO_WRAP keeps the output on one line. DEFAULT is 0, so the OR equals NO_WRAP alone.
-        String mDeviceInfo = Base64.encodeToString(mDeivceInfoOrigin.getBytes(), Base64.NO_WRAP|Base64.DEFAULT) ;
+        String mDeviceInfo = Base64.encodeToString(deviceInfoOrigin.getBytes(), Base64.NO_WRAP|Base64.DEFAULT) ;
         return mDeviceInfo;
 	}
 	

@@ -42,15 +42,15 @@ public class GameUReqOfSdkConfig {
     public long timestamp;
 
 	public GameUReqOfSdkConfig(Context context) {
-		GameUSDK mGameUSDK = GameUSDK.getInstance();
-		this.appid = mGameUSDK.getPlatformId();
+		GameUSDK gameUSDK = GameUSDK.getInstance();
+		this.appid = gameUSDK.getPlatformId();
 		// parseInt throws NumberFormatException when the app id or SQ game id is null or not
 		// numeric, so construction fails.
-		this.gid = Integer.parseInt(mGameUSDK.getAppId());
-		this.game_id = Integer.parseInt(mGameUSDK.getAppId());
-		this.sq_game_id = Integer.parseInt(mGameUSDK.getCynoNoId());
-		this.fx_c_game_id = mGameUSDK.getChildGameId();
-		this.sub_game_id = mGameUSDK.getChildGameId();
+		this.gid = Integer.parseInt(gameUSDK.getAppId());
+		this.game_id = Integer.parseInt(gameUSDK.getAppId());
+		this.sq_game_id = Integer.parseInt(gameUSDK.getCynoNoId());
+		this.fx_c_game_id = gameUSDK.getChildGameId();
+		this.sub_game_id = gameUSDK.getChildGameId();
 		
 		// device_info holds the Base64 string built from every GameUDeviceInfo entry.
 		this.device_info = new GameUDeviceInfo(context).getDeviceInfo();

@@ -80,7 +80,7 @@ public class AgreementView extends TextView {
             return;
         }
         final String content = this.getText().toString();
-        SpannableString clickableSpan = new SpannableString(content);
+        SpannableString spannableContent = new SpannableString(content);
 
         //用户协议
         ClickableSpan protocolClickSpan = new ClickableSpan() {
@@ -146,14 +146,14 @@ public class AgreementView extends TextView {
         // A name the text does not contain gets no span.
         //用户协议高亮处理
         if (content.contains(AGREEMENT_NAME_USER_PROTOCOL)) {
-            clickableSpan.setSpan(protocolClickSpan, content.lastIndexOf(AGREEMENT_NAME_USER_PROTOCOL), content.lastIndexOf(AGREEMENT_NAME_USER_PROTOCOL) + AGREEMENT_NAME_USER_PROTOCOL.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            spannableContent.setSpan(protocolClickSpan, content.lastIndexOf(AGREEMENT_NAME_USER_PROTOCOL), content.lastIndexOf(AGREEMENT_NAME_USER_PROTOCOL) + AGREEMENT_NAME_USER_PROTOCOL.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
         //隐私政策高亮处理
         if (content.contains(AGREEMENT_NAME_PRIVACY_POLICY)) {
-            clickableSpan.setSpan(privacyClickSpan, content.lastIndexOf(AGREEMENT_NAME_PRIVACY_POLICY), content.lastIndexOf(AGREEMENT_NAME_PRIVACY_POLICY) + AGREEMENT_NAME_PRIVACY_POLICY.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            spannableContent.setSpan(privacyClickSpan, content.lastIndexOf(AGREEMENT_NAME_PRIVACY_POLICY), content.lastIndexOf(AGREEMENT_NAME_PRIVACY_POLICY) + AGREEMENT_NAME_PRIVACY_POLICY.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
         //设置内容
-        this.setText(clickableSpan);
+        this.setText(spannableContent);
         this.setLinksClickable(true);
         // ClickableSpan receives taps only when a LinkMovementMethod is set.
         this.setMovementMethod(LinkMovementMethod.getInstance());

@@ -19,7 +19,7 @@ public class AsyncUtils {
      * Double-checked lazy singleton; the volatile field keeps other threads from seeing a partly
      * built instance.
      */
-    public static AsyncUtils getINSTANCE(){
+    public static AsyncUtils getInstance(){
         if (INSTANCE == null){
             synchronized (AsyncUtils.class){
                 if (INSTANCE == null){

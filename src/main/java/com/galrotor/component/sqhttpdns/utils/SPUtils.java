@@ -58,9 +58,9 @@ public class SPUtils {
     }
 
     // 获取key对应的值
-    public static Object get(Context context, String key, Object defaulValue) {
+    public static Object get(Context context, String key, Object defaultValue) {
 
-        Logger.i(TAG + "==> get(), key: " + key + ", defaultValue: " + defaulValue);
+        Logger.i(TAG + "==> get(), key: " + key + ", defaultValue: " + defaultValue);
 
         if (context == null) {
             Logger.e(TAG + "==> get(), context 不能为空！");
@@ -74,21 +74,21 @@ public class SPUtils {
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE);
 
-        // The type of defaulValue picks the getter, so it must match the type stored under the key
+        // The type of defaultValue picks the getter, so it must match the type stored under the key
         // or the SharedPreferences getter throws. A null default reads a String and gives "" when
         // absent; other types, e.g. Double, return null.
-        if (defaulValue == null) {
+        if (defaultValue == null) {
             return sharedPreferences.getString(key, "");
-        } else if (defaulValue instanceof String) {
-            return sharedPreferences.getString(key, (String) defaulValue);
-        } else if (defaulValue instanceof Integer) {
-            return sharedPreferences.getInt(key, (Integer) defaulValue);
-        } else if (defaulValue instanceof Boolean) {
-            return sharedPreferences.getBoolean(key, (Boolean) defaulValue);
-        } else if (defaulValue instanceof Float) {
-            return sharedPreferences.getFloat(key, (Float) defaulValue);
-        } else if (defaulValue instanceof Long) {
-            return sharedPreferences.getLong(key, (Long) defaulValue);
+        } else if (defaultValue instanceof String) {
+            return sharedPreferences.getString(key, (String) defaultValue);
+        } else if (defaultValue instanceof Integer) {
+            return sharedPreferences.getInt(key, (Integer) defaultValue);
+        } else if (defaultValue instanceof Boolean) {
+            return sharedPreferences.getBoolean(key, (Boolean) defaultValue);
+        } else if (defaultValue instanceof Float) {
+            return sharedPreferences.getFloat(key, (Float) defaultValue);
+        } else if (defaultValue instanceof Long) {
+            return sharedPreferences.getLong(key, (Long) defaultValue);
         }
 
         return null;

@@ -418,7 +418,7 @@ public class HttpDnsWebHook extends SimpleWebHook {
    * 递归执行请求，处理重定向和域名降级
    */
   private Response recursiveRequest(
-      WebResourceRequest webResResource,
+      WebResourceRequest webResourceRequest,
       HttpUrl originUrl,
       Map<String, String> requestHeaders,
       boolean retryDomain,
@@ -448,7 +448,7 @@ public class HttpDnsWebHook extends SimpleWebHook {
       // 如果是因为HttpDNS导致的异常，降级到原域名重试
       if (ipDns != null && !retryDomain) {
         Logger.w("HttpDnsWebHook==> HttpDNS请求失败，降级到原域名: " + e.getMessage());
-        return recursiveRequest(webResResource, originUrl, requestHeaders, true, redirects);
+        return recursiveRequest(webResourceRequest, originUrl, requestHeaders, true, redirects);
       }
 
       throw e;
@@ -458,7 +458,7 @@ public class HttpDnsWebHook extends SimpleWebHook {
     // 处理重定向
     if (needRedirect(statusCode)) {
       // retryDomain is carried forward, so after a fallback every later hop also skips HttpDNS.
-      return handleRedirect(webResResource, response, originUrl, requestHeaders, retryDomain, redirects);
+      return handleRedirect(webResourceRequest, response, originUrl, requestHeaders, retryDomain, redirects);
     }
 
     // 处理错误状态码
@@ -468,7 +468,7 @@ public class HttpDnsWebHook extends SimpleWebHook {
       if (ipDns != null && !retryDomain) {
         Logger.w("HttpDnsWebHook==> 请求失败 status=" + statusCode + "，降级到原域名");
         response.close();
-        return recursiveRequest(webResResource, originUrl, requestHeaders, true, redirects);
+        return recursiveRequest(webResourceRequest, originUrl, requestHeaders, true, redirects);
       }
       return response;
     }

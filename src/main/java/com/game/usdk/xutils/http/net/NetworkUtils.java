@@ -85,14 +85,14 @@ public class NetworkUtils implements Network {
         }
 
         Uri uri = Uri.parse(url);
-        Uri.Builder buildr = uri.buildUpon();
+        Uri.Builder builder = uri.buildUpon();
         if (paramsMap != null) {
             for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
-                buildr.appendQueryParameter(entry.getKey(), entry.getValue());
+                builder.appendQueryParameter(entry.getKey(), entry.getValue());
             }
         }
 
-        return buildr.toString();
+        return builder.toString();
     }
 
     private void sendRequest(Request request, final NetworkCallback callback) {
