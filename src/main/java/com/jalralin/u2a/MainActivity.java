@@ -230,8 +230,7 @@ public class MainActivity extends UnityPlayerActivity {
             public void loginFail(int code, String msg) {
                 Log.e("GameUSDK", "loginFail,code=" + code + "msg:" + msg);
 
-                final String message = msg;
-                ToastUtil.toast(MainActivity.this, "登录失败：\n" + message);
+                ToastUtil.toast(MainActivity.this, "登录失败：\n" + msg);
                 // A failed login is reported to Unity as SdkLogoutSuccess, so the game returns to
                 // its logged-out flow.
                 MainActivity.this.logoutSuccess();
@@ -528,8 +527,7 @@ public class MainActivity extends UnityPlayerActivity {
 
                 @Override
                 public void shareFail(int code, String msg) {
-					final String message = msg;
-					ToastUtil.toast(MainActivity.this, message);
+					ToastUtil.toast(MainActivity.this, msg);
                 }
             });
 

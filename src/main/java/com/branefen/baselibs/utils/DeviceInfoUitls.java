@@ -22,17 +22,13 @@ public class DeviceInfoUitls {
         // getRealMetrics exists from API 17 and counts system bars; older devices report the
         // smaller app area.
         if (android.os.Build.VERSION.SDK_INT >= 17) {
-            {
-                // Without a WindowManager dm stays zeroed and the result is "0x0".
-                if (wm != null) {
-                    wm.getDefaultDisplay().getRealMetrics(dm);
-                }
+            // Without a WindowManager dm stays zeroed and the result is "0x0".
+            if (wm != null) {
+                wm.getDefaultDisplay().getRealMetrics(dm);
             }
         } else {
-            {
-                if (wm != null) {
-                    wm.getDefaultDisplay().getMetrics(dm);
-                }
+            if (wm != null) {
+                wm.getDefaultDisplay().getMetrics(dm);
             }
         }
         // Format is width "x" height in pixels, e.g. "1080x2340".

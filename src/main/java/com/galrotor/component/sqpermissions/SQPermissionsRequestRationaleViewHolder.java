@@ -85,7 +85,7 @@ public class SQPermissionsRequestRationaleViewHolder extends PermissionsRequestR
             agreeButton.setLayoutParams(confirmLayoutParams);
             agreeButton.setTextColor(Color.WHITE);
             GradientDrawable confirmButtonShape = new GradientDrawable();
-            confirmButtonShape.setCornerRadius((float) dp2px(4));
+            confirmButtonShape.setCornerRadius(dp2px(4));
             confirmButtonShape.setColor(Color.parseColor("#FFAE00"));
             agreeButton.setBackground(confirmButtonShape);
             agreeButton.setText(ResourceUtils.getStringId(context,"sq_permissions_agree"));

@@ -94,8 +94,7 @@ public class GameUDeviceInfo extends LinkedHashMap<String, Object> implements Se
 		put(KEY_OS_VERSION, UserInformation.getInstance().getData_os_version());
 		
 		// Activation time is the stored first-launch value, not the current time.
-		String mTime = DBUtil.getString(context, "db_usdk_game", "key_first_launch_time");
-		put(KEY_ACTIVATION_TIME,  mTime );
+		put(KEY_ACTIVATION_TIME, DBUtil.getString(context, "db_usdk_game", "key_first_launch_time"));
 		put(KEY_DEVICE_CODE, UserInformation.getInstance().getData_device_code());
 		put(KEY_PHONE_MODEL,  UserInformation.getInstance().getData_phone_model());
 		put(KEY_PHONE_MODEL_NAME, UserInformation.getInstance().getData_phone_model_name());
@@ -145,8 +144,7 @@ public class GameUDeviceInfo extends LinkedHashMap<String, Object> implements Se
 		// and substring throws.
 		String deviceInfoOrigin = sb.toString().substring(0, sb.toString().length() - 1);
         // NO_WRAP keeps the output on one line. DEFAULT is 0, so the OR equals NO_WRAP alone.
-        String mDeviceInfo = Base64.encodeToString(deviceInfoOrigin.getBytes(), Base64.NO_WRAP|Base64.DEFAULT) ;
-        return mDeviceInfo;
+        return Base64.encodeToString(deviceInfoOrigin.getBytes(), Base64.NO_WRAP|Base64.DEFAULT);
 	}
 	
 	

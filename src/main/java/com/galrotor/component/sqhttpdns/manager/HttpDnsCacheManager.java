@@ -134,8 +134,7 @@ public class HttpDnsCacheManager {
      */
     public synchronized List<String> getEscapeHostList() {
         // Returns the cached list instance itself, not a copy. Callers see later reloads into it.
-        List<String> list = escapeHostList;
-        if (list != null && !list.isEmpty()) {
+        if (escapeHostList != null && !escapeHostList.isEmpty()) {
             Logger.i(TAG + "==> getEscapeHostList(), 使用内存中缓存的逃生域名列表");
             return escapeHostList;
         } else {

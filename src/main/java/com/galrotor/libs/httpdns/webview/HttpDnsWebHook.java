@@ -97,9 +97,7 @@ public class HttpDnsWebHook extends SimpleWebHook {
     String mimeType = null;
     String charset = "utf-8";
 
-    if (contentType == null) {
-      mimeType = null;
-    } else {
+    if (contentType != null) {
       mimeType = contentType.type() + "/" + contentType.subtype();
     }
 
@@ -275,8 +273,7 @@ public class HttpDnsWebHook extends SimpleWebHook {
     Response response = recursiveRequest(request, originUrl, reqHead, false, 0);
     try {
       // 构建最终响应
-      WebResourceResponse webResourceResponse = buildResponse(response);
-      return webResourceResponse;
+      return buildResponse(response);
     } catch (Exception e) {
       // The body goes to WebView only in a built response, so it is released here.
       response.close();
