@@ -317,7 +317,7 @@ public class MainActivity extends UnityPlayerActivity {
             // pay callback and no message to Unity.
             if (subscription == 1) {
                 // subscription orders need SDK support for subscription payment
-                if (!GameUSDK.getInstance().isFeatureSupported(13)) {
+                if (!GameUSDK.getInstance().isFeatureSupported(GameUSDK.FEATURE_SUBSCRIPTION_PAY)) {
                     return;
                 }
             	gameUOrder.setSubscription(true);
@@ -451,7 +451,7 @@ public class MainActivity extends UnityPlayerActivity {
     
 	public void manageSubscriptions() {
 		// Feature 14 gates subscription management. Without it the call does nothing.
-		if (GameUSDK.getInstance().isFeatureSupported(14)) {
+		if (GameUSDK.getInstance().isFeatureSupported(GameUSDK.FEATURE_MANAGE_SUBSCRIPTIONS)) {
 			GameUSDK.getInstance().manageAllSubscriptions(this);
 		}
 	}

@@ -16,6 +16,9 @@ import com.galrotor.base.permissions.PermissionsRequestRationaleViewHolder;
 import com.galrotor.base.permissions.RequestPermissionHandler;
 import com.galrotor.base.permissions.RequestPermissions;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * Builds its own rationale overlay when useCustomDialog is set; otherwise the base holder's layout
  * and behaviour are used.
@@ -43,14 +46,13 @@ public class SQPermissionsRequestRationaleViewHolder extends PermissionsRequestR
                 contentView.setFitsSystemWindows(true);
                 contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             }
-            contentView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            contentView.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT));
             // #66000000 is black at alpha 0x66, about 40% opacity.
             contentView.setBackgroundColor(Color.parseColor("#66000000"));
 
             LinearLayout contentLayout = new LinearLayout(context);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; the card is 317dp wide, wraps its
-            // height and sits centred.
-            contentLayout.setLayoutParams(new FrameLayout.LayoutParams(dp2px(317), -2, Gravity.CENTER));
+            // The card is 317dp wide, wraps its height and sits centred.
+            contentLayout.setLayoutParams(new FrameLayout.LayoutParams(dp2px(317), WRAP_CONTENT, Gravity.CENTER));
             contentLayout.setPadding(dp2px(22), dp2px(19), dp2px(22), dp2px(30));
             GradientDrawable layoutShape = new GradientDrawable();
             layoutShape.setCornerRadius(dp2px(10));
@@ -60,7 +62,7 @@ public class SQPermissionsRequestRationaleViewHolder extends PermissionsRequestR
             contentView.addView(contentLayout);
 
             this.titleView = new TextView(context);
-            LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             titleLayoutParams.gravity = Gravity.CENTER;
             titleView.setLayoutParams(titleLayoutParams);
             titleView.setTextColor(Color.parseColor("#333333"));
@@ -68,7 +70,7 @@ public class SQPermissionsRequestRationaleViewHolder extends PermissionsRequestR
             contentLayout.addView(titleView);
 
             this.descriptionView = new TextView(context);
-            LinearLayout.LayoutParams descLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams descLayoutParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             descLayoutParams.topMargin = dp2px(36);
             descLayoutParams.leftMargin = descLayoutParams.rightMargin = dp2px(11);
             descriptionView.setLayoutParams(descLayoutParams);
@@ -79,7 +81,7 @@ public class SQPermissionsRequestRationaleViewHolder extends PermissionsRequestR
 
             agreeButton = new Button(context);
             // The agree button spans the card width at a fixed 36dp height.
-            LinearLayout.LayoutParams confirmLayoutParams = new LinearLayout.LayoutParams(-1, dp2px(36));
+            LinearLayout.LayoutParams confirmLayoutParams = new LinearLayout.LayoutParams(MATCH_PARENT, dp2px(36));
             confirmLayoutParams.topMargin = dp2px(43);
             confirmLayoutParams.gravity = Gravity.CENTER;
             agreeButton.setLayoutParams(confirmLayoutParams);
@@ -92,7 +94,7 @@ public class SQPermissionsRequestRationaleViewHolder extends PermissionsRequestR
             contentLayout.addView(agreeButton);
 
             disagreeButton = new Button(context);
-            LinearLayout.LayoutParams cancelLayoutParams = new LinearLayout.LayoutParams(-2, dp2px(18));
+            LinearLayout.LayoutParams cancelLayoutParams = new LinearLayout.LayoutParams(WRAP_CONTENT, dp2px(18));
             cancelLayoutParams.topMargin = dp2px(12);
             cancelLayoutParams.gravity = Gravity.CENTER;
             disagreeButton.setPadding(dp2px(8), 0, dp2px(8), 0);

@@ -56,7 +56,7 @@ public class GameUActivitiesParams {
 	        sname = "";
 	        role_id = "";
 	        role_name = "";
-	        sdk_version = "3.19.3";
+	        sdk_version = GameUSDK.SDK_VERSION;
 	        // Every channel value is read from the current game channel at construction and is not
 	        // refreshed afterwards.
 	        c_game_id = DataReportManager.getInstance().getGameChannel().c_game_id;

@@ -70,7 +70,7 @@ public class GameUBaseParams {
         game_id = GameUSDK.getInstance().getAppId();
         sq_game_id = GameUSDK.getInstance().getCynoNoId();
         pid = GameUSDK.getInstance().getPlatformId();
-        sdkVersion = "3.19.3";
+        sdkVersion = GameUSDK.SDK_VERSION;
         guid = DataReportManager.getInstance().getGUID();
         device_plate = DataReportManager.getInstance().getDevicePlatform();
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.branefen.baselibs.utils.DeviceUUIDFactory;
+import com.game.usdk.GameUSDK;
 import com.game.usdk.manager.DataReportManager;
 import com.game.usdk.xutils.tools.log.LoggerU;
 import com.game.usdk.xutils.tools.utils.DBUtil;
@@ -104,7 +105,7 @@ public class GameUDeviceInfo extends LinkedHashMap<String, Object> implements Se
 		put(KEY_RESOLUTION, ScreenUtil.getInstance(context).getPxWidth()+"*"+ScreenUtil.getInstance(context).getPxHeight());
 		put(KEY_PACKAGE_NAME, context.getPackageName());
 		put(KEY_PACKAGE_VERSION, UserInformation.getInstance().getData_package_version());
-		put(KEY_SDK_VERSION, "3.19.3");
+		put(KEY_SDK_VERSION, GameUSDK.SDK_VERSION);
 		put(KEY_IDFA,"");
 		put(KEY_UEANDROIDID, UserInformation.getInstance().getData_ueandroidid());
 		put(KEY_ANDROIDID, UserInformation.getInstance().getData_androidid());

@@ -56,7 +56,7 @@ public class GameUInitParams {
 		gameId = GameUSDK.getInstance().getAppId();
 		pid = GameUSDK.getInstance().getPlatformId();
 		channel = ChannelUtil.getChannel(context);
-		sdkVersion = "3.19.3";
+		sdkVersion = GameUSDK.SDK_VERSION;
 		// cGameId and c_game_id always hold the same channel value.
 		cGameId = DataReportManager.getInstance().getGameChannel().c_game_id;
 		c_game_id = DataReportManager.getInstance().getGameChannel().c_game_id;

@@ -60,7 +60,7 @@ public class GameUReqOfSdkConfig {
 		this.pkg_name = context.getPackageName();
     	this.pkg_version_name = DeviceInfo.getAppVersionName();
     	this.pkg_hash = CommonUtils.getApkSignatureMD5(context);
-    	this.sdk_version = "3.19.3";
+    	this.sdk_version = GameUSDK.SDK_VERSION;
     	// Seconds, matching the timestamp inside the signature.
     	this.timestamp = System.currentTimeMillis() / 1000L;
 

@@ -144,7 +144,7 @@ public class GameURespOfInit {
 		/**
 		 * 展示类型，见 TYPE_AGREEMENT_SHOW_ON_INIT / TYPE_AGREEMENT_SHOW_ON_LOGIN
 		 */
-		public int type = 1;
+		public int type = TYPE_AGREEMENT_SHOW_ON_INIT;
 	}
 	
 	

@@ -71,7 +71,7 @@ public class GameUShareParams {
 
 		// Share time in whole seconds, for example 5999 ms becomes "5".
 		share_timestamp = (new Date().getTime() / 1000) + "";
-		sdk_version = "3.19.3";
+		sdk_version = GameUSDK.SDK_VERSION;
 		c_game_id = DataReportManager.getInstance().getGameChannel().c_game_id;
 		refer = DataReportManager.getInstance().getGameChannel().referer;
 		refer_params = DataReportManager.getInstance().getGameChannel().referer_param;

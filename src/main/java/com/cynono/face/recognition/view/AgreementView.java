@@ -1,6 +1,7 @@
 package com.cynono.face.recognition.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -142,7 +143,7 @@ public class AgreementView extends TextView {
             }
         };
         // A transparent highlight hides the background flash when a span is tapped.
-        this.setHighlightColor(0x00000000);
+        this.setHighlightColor(Color.TRANSPARENT);
         // A name the text does not contain gets no span.
         //用户协议高亮处理
         if (content.contains(AGREEMENT_NAME_USER_PROTOCOL)) {

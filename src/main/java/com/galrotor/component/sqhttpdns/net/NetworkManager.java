@@ -346,7 +346,7 @@ public class NetworkManager {
 
             // The count is reset only once the body parses as JSON and is saved. An empty body or
             // a parse error leaves the count unchanged and sends no success report.
-            requestBatchCount = 1;
+            requestBatchCount = IP_REQUEST_COUNT_START;
         } catch (Exception e) {
             Logger.e(TAG + "==> handleBatchSuccess(), data数据解析异常: " + e.getMessage());
         }
@@ -396,7 +396,7 @@ public class NetworkManager {
 
         // The reset comes after the report, so the report still carries the attempt number that
         // succeeded.
-        requestConfigCount = 1;
+        requestConfigCount = IP_REQUEST_COUNT_START;
 
         // The batch request runs only when the server config enables HTTPDNS, and it starts its
         // own fresh count.

@@ -58,9 +58,9 @@ public class HttpTask<T> {
                     //拿出 data json串
                     LoggerU.d("logResp=>" + logResp.result);
                     NormalResp normalResp = gson.fromJson(logResp.result, NormalResp.class);
-                    // Only code 1 counts as success; every other code goes to onError with the
+                    // Only code RET_OK counts as success; every other code goes to onError with the
                     // server message.
-                    if (normalResp.getCode() == 1) {
+                    if (normalResp.getCode() == RET_OK) {
                         // optString gives "" when data is absent, and the raw JSON text when data
                         // is an object or array.
                         String data = new JSONObject(logResp.result).optString("data", "");
@@ -96,7 +96,7 @@ public class HttpTask<T> {
                     // data is read before the code check so onError receives it too; a malformed
                     // result therefore fails both paths.
                     String data = new JSONObject(logResp.result).optString("data", "");
-                    if (normalResp.getCode() == 1) {
+                    if (normalResp.getCode() == RET_OK) {
                         callback.onSuccess(data, normalResp.getMsg());
                     } else {
                         callback.onError(normalResp.getCode(), normalResp.getMsg(), data);
