@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import com.galrotor.base.common.util.ResourceUtils;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 /**
  * Holds the permission rationale view: a simple vertical layout with title, description, agree
  * and disagree. Subclasses may build their own view and behaviour.
@@ -54,13 +57,13 @@ public class PermissionsRequestRationaleViewHolder {
      */
     public View onCreateView(Context context, boolean useCustomDialog) {
         LinearLayout contentLayout = new LinearLayout(context);
-        contentLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        contentLayout.setLayoutParams(new ViewGroup.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         contentLayout.setPadding(dp2px(20), dp2px(20), dp2px(20), dp2px(20));
         contentLayout.setBackgroundColor(Color.WHITE);
 
         this.titleView = new TextView(context);
-        LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         titleLayoutParams.gravity = Gravity.CENTER;
         titleView.setLayoutParams(titleLayoutParams);
         titleView.setTextColor(Color.BLACK);
@@ -68,7 +71,7 @@ public class PermissionsRequestRationaleViewHolder {
         contentLayout.addView(titleView);
 
         this.descriptionView = new TextView(context);
-        LinearLayout.LayoutParams descLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams descLayoutParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         descLayoutParams.topMargin = dp2px(16);
         descriptionView.setLayoutParams(descLayoutParams);
         descriptionView.setTextColor(Color.DKGRAY);
@@ -76,14 +79,14 @@ public class PermissionsRequestRationaleViewHolder {
         contentLayout.addView(descriptionView);
 
         agreeButton = new Button(context);
-        LinearLayout.LayoutParams agreeLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams agreeLayoutParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         agreeLayoutParams.topMargin = dp2px(20);
         agreeButton.setLayoutParams(agreeLayoutParams);
         agreeButton.setText(ResourceUtils.getStringId(context, "sq_permissions_agree"));
         contentLayout.addView(agreeButton);
 
         disagreeButton = new Button(context);
-        disagreeButton.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        disagreeButton.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         disagreeButton.setText(ResourceUtils.getStringId(context, "sq_permissions_disagree"));
         contentLayout.addView(disagreeButton);
 
