@@ -62,8 +62,8 @@ public class GameUSDK {
     /** 管理订阅 */
     public static final int FEATURE_MANAGE_SUBSCRIPTIONS = 14;
 
-    private static final String DB_GAME = "db_usdk_game";
-    private static final String KEY_FIRST_LAUNCH_TIME = "key_first_launch_time";
+    public static final String DB_GAME = "db_usdk_game";
+    public static final String KEY_FIRST_LAUNCH_TIME = "key_first_launch_time";
 
     private static final String PATH_SDK_CONFIG = "api/sdk/config";
     private static final String PATH_INIT = "api/sdk/init";

@@ -95,7 +95,7 @@ public class GameUDeviceInfo extends LinkedHashMap<String, Object> implements Se
 		put(KEY_OS_VERSION, UserInformation.getInstance().getData_os_version());
 		
 		// Activation time is the stored first-launch value, not the current time.
-		put(KEY_ACTIVATION_TIME, DBUtil.getString(context, "db_usdk_game", "key_first_launch_time"));
+		put(KEY_ACTIVATION_TIME, DBUtil.getString(context, GameUSDK.DB_GAME, GameUSDK.KEY_FIRST_LAUNCH_TIME));
 		put(KEY_DEVICE_CODE, UserInformation.getInstance().getData_device_code());
 		put(KEY_PHONE_MODEL,  UserInformation.getInstance().getData_phone_model());
 		put(KEY_PHONE_MODEL_NAME, UserInformation.getInstance().getData_phone_model_name());
